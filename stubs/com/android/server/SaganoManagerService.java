@@ -21,14 +21,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class SaganoManagerService extends ISaganoManager.Stub {
 
     /** Weakest signal, in dB, at which a station is received and kept as a channel. */
-    public static final double RECEIVABLE_DB = 5.0;
+    private static final double RECEIVABLE_DB = 5.0;
 
     /** Tuner last used for live preview, the broadcast type of each tuner, and the attributes. */
     public int lastLivePreview = 0;
     public final Map<Integer, Integer> tunerTypes = new HashMap<>();
     public final Map<Integer, Integer> att = new HashMap<>();
     public final Map<Integer, Integer> lna = new HashMap<>();
-    public volatile int lockMode = 1;
+    public volatile int lockMode = 0;
 
     private final Map<Integer, List<Station>> air = new HashMap<>();
     private final Map<Integer, List<SaganoChannelInfo>> channels = new HashMap<>();

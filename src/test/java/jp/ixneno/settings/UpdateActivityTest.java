@@ -1,0 +1,163 @@
+package jp.ixneno.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.ISaganoManager;
+import android.content.Context;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.android.server.SaganoManagerService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowServiceManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateActivityTest {
+
+    private final SaganoManagerService service = new SaganoManagerService();
+    private final List<File> made = new ArrayList<>();
+    private UpdateActivity activity;
+
+    @Before
+    public void startScreen() {
+        ShadowServiceManager.addBinderService("ixneno", ISaganoManager.class, service);
+        activity = Robolectric.setupActivity(UpdateActivity.class);
+    }
+
+    /** Makes a zip file, and the folders it needs, to be removed after the test. */
+    private File make(String path) throws Exception {
+        File file = new File(path);
+        int at = made.size();
+        for (File dir = file.getParentFile(); !dir.exists(); dir = dir.getParentFile()) {
+            made.add(at, dir);
+        }
+        file.getParentFile().mkdirs();
+        made.add(file);
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            zip.putNextEntry(new ZipEntry("payload"));
+            zip.write(new byte[] {1, 2, 3});
+        }
+        return file;
+    }
+
+    @After
+    public void removeFiles() {
+        for (int i = made.size() - 1; i >= 0; i--) {
+            made.get(i).delete();
+        }
+    }
+
+    private boolean press(int key) {
+        boolean consumed = activity.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        shadowOf(Looper.getMainLooper()).idle();
+        return consumed;
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private String information() {
+        return text(R.id.information);
+    }
+
+    // Key codes 8, 9, 11 and 140 are the remote's 1, 2 and 4 keys and F10.
+    private static final int SEARCH = KeyEvent.KEYCODE_1;
+    private static final int START = KeyEvent.KEYCODE_2;
+    private static final int RESET = KeyEvent.KEYCODE_4;
+
+    @Test
+    public void searchFindsAFirmwarePackageOnTheSecondUsbDrive() throws Exception {
+        make("/mnt/usbhost1/sagano_12.zip");
+        assertTrue(press(SEARCH));
+        assertTrue(information().endsWith(activity.getString(R.string.find_message)));
+        assertEquals("sagano_12.zip", text(R.id.new_version_no));
+        assertEquals(activity.getString(R.string.update_detail2), text(R.id.start_column));
+    }
+
+    @Test
+    public void searchRefusesOtherNamesAndThenStartDoesNothing() throws Exception {
+        make("/mnt/usbhost0/sagano_.zip");
+        make("/mnt/usbhost1/sagano_12.zip.bak");
+        press(SEARCH);
+        assertTrue(information().endsWith(activity.getString(R.string.not_find_message)));
+        assertEquals("", text(R.id.new_version_no));
+        String before = information();
+        press(START);
+        assertEquals(before, information());
+    }
+
+    @Test
+    public void upgradeRefusesAnUnsignedPackageAndOffersSearchAgain() throws Exception {
+        make("/mnt/usbhost0/sagano_3.zip");
+        press(SEARCH);
+        assertTrue(press(START));
+        assertEquals("", text(R.id.search_column));
+        assertTrue(press(SEARCH));
+        assertTrue(press(KeyEvent.KEYCODE_F10));
+        assertFalse(activity.isFinishing());
+
+        String invalid = activity.getString(R.string.invalid_firmware);
+        for (int i = 0; i < 100 && !information().endsWith(invalid); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(information().endsWith(invalid));
+        assertEquals(activity.getString(R.string.update_detail1), text(R.id.search_column));
+        assertEquals("", text(R.id.new_version_no));
+        press(SEARCH);
+        assertTrue(information().endsWith(activity.getString(R.string.find_message)));
+    }
+
+    @Test
+    public void resetDeletesTheDatabasesAndReboots() throws Exception {
+        File channels = make("/data/ixneno/channel_t.db");
+        File journal = make("/data/ixneno/env_2.db-journal");
+        File other = make("/data/ixneno/other.db");
+        service.lockMode = 1;
+
+        press(RESET);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.ResultCancel).performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(channels.exists());
+
+        press(RESET);
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.ResultOk).performClick();
+        assertFalse(dialog.isShowing());
+        assertFalse(channels.exists());
+        assertFalse(journal.exists());
+        assertTrue(other.exists());
+        assertTrue(information().endsWith(activity.getString(R.string.comp_message)));
+        assertEquals(0, service.lockMode);
+        PowerManager power = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
+        assertEquals(1, shadowOf(power).getTimesRebooted());
+    }
+
+    @Test
+    public void backKeyFinishesTheScreen() {
+        assertTrue(press(KeyEvent.KEYCODE_F10));
+        assertTrue(activity.isFinishing());
+    }
+}
