@@ -163,14 +163,15 @@ public class ChannelEditActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Keys handled here return true so the platform does not process them further; unmatched
-        // keys get Activity's default handling.
+        // keys, and keys 1 to 4 when the service could not be bound, get Activity's default
+        // handling.
         boolean result = true;
         
-        if(keyCode == KeyEvent.KEYCODE_1){
+        if(keyCode == KeyEvent.KEYCODE_1 && mService != null){
             // チャンネルメニュー表示
             showChannelMenu();
         }
-        else if(keyCode == KeyEvent.KEYCODE_2){
+        else if(keyCode == KeyEvent.KEYCODE_2 && mService != null){
             // リモコンボタン割り当て
             Dialog setMenuDialog = new Dialog(this);
             // Key 2 opens a borderless dialog that asks which remote button to assign to the
@@ -264,24 +265,28 @@ public class ChannelEditActivity extends Activity {
             
             setMenuDialog.show();
         }
-        else if(keyCode == KeyEvent.KEYCODE_3){
+        else if(keyCode == KeyEvent.KEYCODE_3 && mService != null){
             // チャンネルを使う
             int num = channelList.getSelectedItemPosition();
             
             // Key 3 sets the highlighted row's visible flag to 1; key 4 below sets it to 0. The
             // ListView position indexes mChannels directly because the adapter was built from that
-            // array.
-            mChannels[num].setVisible(1);
-            
-            updateChannel(mChannels[num]);
+            // array. An empty or missing list has no selected row, and nothing is changed.
+            if(num != ListView.INVALID_POSITION){
+                mChannels[num].setVisible(1);
+                
+                updateChannel(mChannels[num]);
+            }
         }
-        else if(keyCode == KeyEvent.KEYCODE_4){
+        else if(keyCode == KeyEvent.KEYCODE_4 && mService != null){
             // チャンネルを使わない
             int num = channelList.getSelectedItemPosition();
             
-            mChannels[num].setVisible(0);
-            
-            updateChannel(mChannels[num]);
+            if(num != ListView.INVALID_POSITION){
+                mChannels[num].setVisible(0);
+                
+                updateChannel(mChannels[num]);
+            }
         }
         else if(keyCode == KeyEvent.KEYCODE_F2){
             // 地デジ
@@ -384,7 +389,10 @@ public class ChannelEditActivity extends Activity {
     private void updateRemokonNumber(int _Number){
         // Keeps each remote button on at most one channel. Every channel already holding _Number
         // is reset to 0 (unassigned) and saved first. For example, assigning 3 to row 7 while row
-        // 2 holds 3 saves row 2 with 0, then row 7 with 3.
+        // 2 holds 3 saves row 2 with 0, then row 7 with 3. With no row selected nothing is changed.
+        if(channelList.getSelectedItemPosition() == ListView.INVALID_POSITION){
+            return;
+        }
         try{
             for(int i = 0; i < mChannels.length; i++){
                 if(mChannels[i].getRemokonNo() == _Number){

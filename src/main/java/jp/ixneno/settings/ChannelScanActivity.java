@@ -257,9 +257,9 @@ public class ChannelScanActivity extends Activity {
         super.onResume();
         
         // チャンネルスキャン開始
-        if(isChannelScanning == false){
+        if(isChannelScanning == false && channelList != null){
             // A scan starts only when none is running, so a resume during a scan does not restart
-            // it.
+            // it, and only when onCreate found the service and set the layout.
             startChannelScan();
         }
     }

@@ -57,6 +57,13 @@ public class InitialSetupActivity extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A closed screen drops its pending tick, so it neither touches its dialog nor starts a scan.
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
 	private void setProgressDialog() {
 		Log.d(TAG, "setProgressDialog");
 		ProgressDialog dialog = new ProgressDialog(this);

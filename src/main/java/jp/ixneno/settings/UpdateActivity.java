@@ -94,18 +94,21 @@ public class UpdateActivity extends Activity implements OtaUpgradeUtils.Progress
 		Log.d(TAG, "onResume");
 		super.onResume();
 
-		// 名称を設定する
-		informationText.setText(R.string.setup_message);
-		searchColumnText.setText(R.string.update_detail1);
-		startColumnText.setText("");
-		resetColumnText.setText(R.string.update_detail4);
-		versionText.setText("");
-		progressBar.setProgress(0);
+		// Without the service there are no views; during an upgrade the screen and its lock stay.
+		if ((mService != null) && (status != 2)) {
+			// 名称を設定する
+			informationText.setText(R.string.setup_message);
+			searchColumnText.setText(R.string.update_detail1);
+			startColumnText.setText("");
+			resetColumnText.setText(R.string.update_detail4);
+			versionText.setText("");
+			progressBar.setProgress(0);
 		
-		// Every return to the screen drops any package found earlier, so the search must be
-		// repeated.
-		packageFile = null;
-		status = 0;
+			// Every other return to the screen drops any package found earlier, so the search must be
+			// repeated.
+			packageFile = null;
+			status = 0;
+		}
 	}
 	
 	@Override
@@ -115,11 +118,11 @@ public class UpdateActivity extends Activity implements OtaUpgradeUtils.Progress
 		// While an upgrade runs, every key returns true without reaching super, so all keys are
 		// consumed and ignored.
 		if (status != 2) {
-			if ((keyCode == 8) && ((status == 0) || (status == 1))) { // 検索
+			if ((keyCode == 8) && (mService != null) && ((status == 0) || (status == 1))) { // 検索
 				FindFirmware();
 			} else if ((keyCode == 9) && (status == 1)) { // Start
 				StartUpdate();
-			} else if (keyCode == 11) { // Reset
+			} else if ((keyCode == 11) && (mService != null)) { // Reset
 				StartReset();
 	        } else if (keyCode == 140) { // For back2
 	            finish();

@@ -159,6 +159,28 @@ public class ChannelEditActivityTest {
     }
 
     @Test
+    public void keysChangeNothingOnAnEmptyList() throws Exception {
+        ChannelEditActivity activity = start();
+        press(activity, KeyEvent.KEYCODE_F4);
+        assertTrue(press(activity, KeyEvent.KEYCODE_3));
+        assertTrue(press(activity, KeyEvent.KEYCODE_4));
+        press(activity, KeyEvent.KEYCODE_2);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        waitOneSecond();
+        pressInDialog(KeyEvent.KEYCODE_5);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void withoutTheServiceTheEditKeysAreLeftToTheActivity() {
+        ShadowServiceManager.setServiceAvailability("ixneno", false);
+        ChannelEditActivity activity = start();
+        for (int key = KeyEvent.KEYCODE_1; key <= KeyEvent.KEYCODE_4; key++) {
+            assertFalse(press(activity, key));
+        }
+    }
+
+    @Test
     public void channelMenuStartsAScanAndSetsTheLna() throws Exception {
         service.lna.put(0, 1);
         ChannelEditActivity activity = start();

@@ -137,4 +137,11 @@ public class ChannelScanActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void withoutTheServiceTheScreenStartsNoScan() {
+        ShadowServiceManager.setServiceAvailability("ixneno", false);
+        ChannelScanActivity activity = Robolectric.setupActivity(ChannelScanActivity.class);
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_2, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_2)));
+    }
 }

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,5 +55,14 @@ public class InitialSetupActivityTest {
         Intent live = shadow.getNextStartedActivity();
         assertEquals("jp.ixneno.livepreview.LivePreviewActivity", live.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingDuringTheDialogStartsNoScan() {
+        ActivityController<InitialSetupActivity> controller =
+                Robolectric.buildActivity(InitialSetupActivity.class).setup();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(11000));
+        assertEquals(null, shadowOf(controller.get()).getNextStartedActivityForResult());
     }
 }

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 
@@ -36,12 +37,14 @@ public class UpdateActivityTest {
 
     private final SaganoManagerService service = new SaganoManagerService();
     private final List<File> made = new ArrayList<>();
+    private ActivityController<UpdateActivity> controller;
     private UpdateActivity activity;
 
     @Before
     public void startScreen() {
         ShadowServiceManager.addBinderService("ixneno", ISaganoManager.class, service);
-        activity = Robolectric.setupActivity(UpdateActivity.class);
+        controller = Robolectric.buildActivity(UpdateActivity.class).setup();
+        activity = controller.get();
     }
 
     /** Makes a zip file, and the folders it needs, to be removed after the test. */
@@ -67,8 +70,13 @@ public class UpdateActivityTest {
         }
     }
 
+    /** Presses a key without running what the upgrade thread has posted meanwhile. */
+    private boolean key(int key) {
+        return activity.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
+    }
+
     private boolean press(int key) {
-        boolean consumed = activity.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        boolean consumed = key(key);
         shadowOf(Looper.getMainLooper()).idle();
         return consumed;
     }
@@ -79,6 +87,16 @@ public class UpdateActivityTest {
 
     private String information() {
         return text(R.id.information);
+    }
+
+    /** Waits for the upgrade thread to report the unsigned package. */
+    private void awaitRefusal() throws InterruptedException {
+        String invalid = activity.getString(R.string.invalid_firmware);
+        for (int i = 0; i < 100 && !information().endsWith(invalid); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(information().endsWith(invalid));
     }
 
     // Key codes 8, 9, 11 and 140 are the remote's 1, 2 and 4 keys and F10.
@@ -111,22 +129,37 @@ public class UpdateActivityTest {
     public void upgradeRefusesAnUnsignedPackageAndOffersSearchAgain() throws Exception {
         make("/mnt/usbhost0/sagano_3.zip");
         press(SEARCH);
-        assertTrue(press(START));
+        assertTrue(key(START));
         assertEquals("", text(R.id.search_column));
-        assertTrue(press(SEARCH));
-        assertTrue(press(KeyEvent.KEYCODE_F10));
+        assertTrue(key(SEARCH));
+        assertTrue(key(KeyEvent.KEYCODE_F10));
         assertFalse(activity.isFinishing());
 
-        String invalid = activity.getString(R.string.invalid_firmware);
-        for (int i = 0; i < 100 && !information().endsWith(invalid); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(information().endsWith(invalid));
+        awaitRefusal();
         assertEquals(activity.getString(R.string.update_detail1), text(R.id.search_column));
         assertEquals("", text(R.id.new_version_no));
         press(SEARCH);
         assertTrue(information().endsWith(activity.getString(R.string.find_message)));
+    }
+
+    @Test
+    public void returningToTheScreenDuringAnUpgradeKeepsTheKeysLocked() throws Exception {
+        make("/mnt/usbhost0/sagano_4.zip");
+        press(SEARCH);
+        key(START);
+        controller.pause().resume();
+        assertEquals("", text(R.id.reset_column));
+        assertTrue(key(RESET));
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        awaitRefusal();
+    }
+
+    @Test
+    public void withoutTheServiceTheScreenLeavesTheKeysToTheActivity() {
+        ShadowServiceManager.setServiceAvailability("ixneno", false);
+        activity = Robolectric.setupActivity(UpdateActivity.class);
+        assertFalse(press(SEARCH));
+        assertFalse(press(RESET));
     }
 
     @Test
