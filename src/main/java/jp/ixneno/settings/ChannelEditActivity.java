@@ -390,7 +390,8 @@ public class ChannelEditActivity extends Activity {
         // Keeps each remote button on at most one channel. Every channel already holding _Number
         // is reset to 0 (unassigned) and saved first. For example, assigning 3 to row 7 while row
         // 2 holds 3 saves row 2 with 0, then row 7 with 3. With no row selected nothing is changed.
-        if(channelList.getSelectedItemPosition() == ListView.INVALID_POSITION){
+        int num = channelList.getSelectedItemPosition();
+        if(num == ListView.INVALID_POSITION){
             return;
         }
         try{
@@ -406,7 +407,6 @@ public class ChannelEditActivity extends Activity {
         }
         
         // If the selected row already held _Number, the loop cleared it and it is set again here.
-        int num = channelList.getSelectedItemPosition();
         mChannels[num].setRemokonNo(_Number);
         updateChannel(mChannels[num]);
     }
