@@ -95,7 +95,7 @@ public class ChannelEditActivity extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.channel_edit);
         
-        channelList = (ListView)findViewById(R.id.listView);
+        channelList = findViewById(R.id.listView);
     }
     
     @Override
@@ -124,9 +124,9 @@ public class ChannelEditActivity extends Activity {
         if(mService != null){
             // 説明テキスト、放送種別
             TextView text = null;
-            text = (TextView)findViewById(R.id.channelScanText);
+            text = findViewById(R.id.channelScanText);
             text.setText(R.string.channel_edit_detail1);
-            text = (TextView)findViewById(R.id.selectTypeEdit);
+            text = findViewById(R.id.selectTypeEdit);
             // Type 0 shows isdb_t and 1 shows bs; any other value, such as 2 set by F4, shows cs.
             if(mType == 0){
                 text.setText(R.string.isdb_t);
@@ -329,7 +329,7 @@ public class ChannelEditActivity extends Activity {
         channelMenuDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         channelMenuDialog.setContentView(R.layout.channel_menu);
         
-        TextView lnabtn = (TextView)channelMenuDialog.findViewById(R.id.lna_or_lnb);
+        TextView lnabtn = channelMenuDialog.findViewById(R.id.lna_or_lnb);
         // Type 0 offers LNA. Other types offer LNB only when mPCBA is 1, and otherwise show an
         // empty label.
         if(mType == 0){

@@ -53,7 +53,7 @@ public class ChannelInfoAdapter extends ArrayAdapter<SaganoChannelInfo> {
         /* データをセットして */
         /*  インフレートしたレイアウトからTextViewなリソースにアクセスして */
         /*  チャンネル番号(テキスト)を設定 */
-        TextView cNo = (TextView)row.findViewById(R.id.channelNo);
+        TextView cNo = row.findViewById(R.id.channelNo);
         // Type 0 numbers carry an extra last digit, which is dropped here: 271 shows as "027".
         // Other types show the whole number padded to three digits, so 5 becomes "005".
         if(chInfo.getType() == 0){
@@ -64,7 +64,7 @@ public class ChannelInfoAdapter extends ArrayAdapter<SaganoChannelInfo> {
             cNo.setText(String.format("%03d", wNo));
         }
         
-        TextView cName = (TextView)row.findViewById(R.id.channelName);
+        TextView cName = row.findViewById(R.id.channelName);
         cName.setText(chInfo.getChannelName());
         
         /* データをセットされた行Viewを返す => ArrayAdapterを介してListViewにViewとして登録される */

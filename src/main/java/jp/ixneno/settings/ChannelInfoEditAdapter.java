@@ -48,7 +48,7 @@ public class ChannelInfoEditAdapter extends ArrayAdapter<SaganoChannelInfo> {
         /* データをセットして */
         /*  インフレートしたレイアウトからTextViewなリソースにアクセスして */
         /*  チャンネル番号(テキスト)を設定 */
-        TextView cNo = (TextView)row.findViewById(R.id.channelEditNo);
+        TextView cNo = row.findViewById(R.id.channelEditNo);
         // For type 0, the last digit is a sub-number shown after a dash only when it is not zero:
         // 270 gives "027" and 271 gives "027-1". Other types print the whole number padded to
         // three digits.
@@ -64,11 +64,11 @@ public class ChannelInfoEditAdapter extends ArrayAdapter<SaganoChannelInfo> {
             cNo.setText(String.format("%03d", wNo));
         }
         
-        TextView cName = (TextView)row.findViewById(R.id.channelEditName);
+        TextView cName = row.findViewById(R.id.channelEditName);
         cName.setText(chInfo.getChannelName());
         
         // リモコンボタン番号 (0は未割り当て)
-        TextView remoteNo = (TextView)row.findViewById(R.id.channelEditRemote);
+        TextView remoteNo = row.findViewById(R.id.channelEditRemote);
         // Zero shows "---"; any other button number, such as 10 for the 0 key, is printed as is.
         if(chInfo.getRemokonNo() != 0){
             remoteNo.setText(String.format("%d", chInfo.getRemokonNo()));
@@ -77,7 +77,7 @@ public class ChannelInfoEditAdapter extends ArrayAdapter<SaganoChannelInfo> {
         }
         
         // チャンネルを使うor使わない
-        TextView isUsed = (TextView)row.findViewById(R.id.channelEditUsed);
+        TextView isUsed = row.findViewById(R.id.channelEditUsed);
         // Only exactly 1 counts as in use; any other value shows the not-used label.
         if(chInfo.getVisible() == 1){
             isUsed.setText(R.string.channel_use);

@@ -218,7 +218,7 @@ public class ChannelScanActivity extends Activity {
                 
                 
                 
-                TextView text = (TextView)findViewById(R.id.selectType);
+                TextView text = findViewById(R.id.selectType);
                 if(mType == 0){
                     text.setText(R.string.isdb_t);
                 } else if(mType == 1){
@@ -227,9 +227,9 @@ public class ChannelScanActivity extends Activity {
                     text.setText(R.string.cs);
                 }
                 
-                frequencyText = (TextView)findViewById(R.id.textFrequency);
-                signalLevelText = (TextView)findViewById(R.id.textSignalLevel);
-                    signalProgressBar = (ProgressBar)findViewById(R.id.signalBar);
+                frequencyText = findViewById(R.id.textFrequency);
+                signalLevelText = findViewById(R.id.textSignalLevel);
+                    signalProgressBar = findViewById(R.id.signalBar);
                     signalProgressBar.setMax(100);
                     signalProgressBar.setProgress(0);
                 // The custom drawable replaces the default one. The two layout calls then move the
@@ -240,9 +240,9 @@ public class ChannelScanActivity extends Activity {
                     signalProgressBar.layout(signalProgressBar.getLeft() + 1, signalProgressBar.getTop(), signalProgressBar.getRight(), signalProgressBar.getBottom());
                     }
                 
-                channelList = (ListView)findViewById(R.id.listView);
+                channelList = findViewById(R.id.listView);
                 
-                progressBar = (ProgressBar)findViewById(R.id.progressBar);
+                progressBar = findViewById(R.id.progressBar);
                     progressBar.setMax(100);
                     progressBar.setProgress(0);
                 

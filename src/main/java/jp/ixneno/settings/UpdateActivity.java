@@ -73,14 +73,14 @@ public class UpdateActivity extends Activity implements OtaUpgradeUtils.Progress
 				
 				this.setContentView(R.layout.update);
 				
-				searchColumnText = (TextView)findViewById(R.id.search_column);
-				startColumnText = (TextView)findViewById(R.id.start_column);
-				resetColumnText = (TextView)findViewById(R.id.reset_column);
-				informationText = (TextView)findViewById(R.id.information);
-				informationScroll = (ScrollView)findViewById(R.id.informationScroll);
-				versionText = (TextView)findViewById(R.id.new_version_no);
+				searchColumnText = findViewById(R.id.search_column);
+				startColumnText = findViewById(R.id.start_column);
+				resetColumnText = findViewById(R.id.reset_column);
+				informationText = findViewById(R.id.information);
+				informationScroll = findViewById(R.id.informationScroll);
+				versionText = findViewById(R.id.new_version_no);
 				
-				progressBar = (ProgressBar)findViewById(R.id.progressBar);
+				progressBar = findViewById(R.id.progressBar);
 				// Each of the two upgrade phases fills half of this 0–100 range.
 				progressBar.setMax(100);
 				
