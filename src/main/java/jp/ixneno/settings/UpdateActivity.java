@@ -118,13 +118,13 @@ public class UpdateActivity extends Activity implements OtaUpgradeUtils.Progress
 		// While an upgrade runs, every key returns true without reaching super, so all keys are
 		// consumed and ignored.
 		if (status != 2) {
-			if ((keyCode == 8) && (mService != null) && ((status == 0) || (status == 1))) { // 検索
+			if ((keyCode == KeyEvent.KEYCODE_1) && (mService != null) && ((status == 0) || (status == 1))) { // 検索
 				FindFirmware();
-			} else if ((keyCode == 9) && (status == 1)) { // Start
+			} else if ((keyCode == KeyEvent.KEYCODE_2) && (status == 1)) { // Start
 				StartUpdate();
-			} else if ((keyCode == 11) && (mService != null)) { // Reset
+			} else if ((keyCode == KeyEvent.KEYCODE_4) && (mService != null)) { // Reset
 				StartReset();
-	        } else if (keyCode == 140) { // For back2
+	        } else if (keyCode == KeyEvent.KEYCODE_F10) { // For back2
 	            finish();
 	        } else {
 	            result = super.onKeyDown(keyCode, event);
@@ -249,15 +249,13 @@ public class UpdateActivity extends Activity implements OtaUpgradeUtils.Progress
 	}
 	
 	/**
-	 * String.matches must match the whole name, so "ixneno_12.zip" passes while "ixneno_.zip" and
-	 * "ixneno_12.zip.bak" do not.
+	 * String.matches must match the whole name, so "sagano_12.zip" passes while "sagano_.zip" and
+	 * "sagano_12.zip.bak" do not.
 	 */
 	public static FilenameFilter getFileRegexFilter (final String pattern) {
 		return new FilenameFilter() {
 			public boolean accept(File file, String s) {
-				boolean ret;
-				ret = s.matches(pattern);
-				return ret;
+				return s.matches(pattern);
 			}
 		};
 	}
@@ -312,7 +310,7 @@ public class UpdateActivity extends Activity implements OtaUpgradeUtils.Progress
 	public void onVerifyFailed(int errorCode, Object object) {
 		mHandler.post(new Runnable() {
 			public void run() {
-				ShowMessage(getString(R.string.invalid_firmware).toString());
+				ShowMessage(getString(R.string.invalid_firmware));
 				// Going back to status 0 and restoring the search hint re-enables the search key,
 				// while the start hint stays blank until a new search.
 				packageFile = null;
@@ -328,7 +326,7 @@ public class UpdateActivity extends Activity implements OtaUpgradeUtils.Progress
 	public void onCopyFailed(int errorCode, Object object) {
 		mHandler.post(new Runnable() {
 			public void run() {
-				ShowMessage(getString(R.string.update_error_message).toString());
+				ShowMessage(getString(R.string.update_error_message));
 				packageFile = null;
 				status = 0;
 				// 名称を設定する
