@@ -123,8 +123,7 @@ public class ChannelEditActivity extends Activity {
         // Nothing is refreshed when the service could not be bound.
         if(mService != null){
             // 説明テキスト、放送種別
-            TextView text = null;
-            text = findViewById(R.id.channelScanText);
+            TextView text = findViewById(R.id.channelScanText);
             text.setText(R.string.channel_edit_detail1);
             text = findViewById(R.id.selectTypeEdit);
             // Type 0 shows isdb_t and 1 shows bs; any other value, such as 2 set by F4, shows cs.
@@ -153,11 +152,8 @@ public class ChannelEditActivity extends Activity {
             }
             catch(RemoteException e){
                 e.printStackTrace();
-                return;
             }
-            return;
         }
-        return;
     }
     
     @Override
@@ -183,7 +179,7 @@ public class ChannelEditActivity extends Activity {
             remoteText.setTextSize(26);
             remoteText.setPadding(12, 12, 12, 12);
             // 表示直後1秒間のキー入力は無視する
-            final long dummyWait = System.currentTimeMillis();
+            final long shownTime = System.currentTimeMillis();
             
             // The dialog is not cancelable, so BACK reaches the key listener below, which closes
             // the dialog without assigning anything.
@@ -196,10 +192,8 @@ public class ChannelEditActivity extends Activity {
             // and 12.
             setMenuDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                    boolean result = true;
-                    
-                    long dummyCurrent = System.currentTimeMillis();
-                    if((dummyCurrent - dummyWait) >= 1000) {
+                    long currentTime = System.currentTimeMillis();
+                    if((currentTime - shownTime) >= 1000) {
                         switch(keyCode){
                         case KeyEvent.KEYCODE_0:
                             updateRemokonNumber(10);
@@ -259,7 +253,7 @@ public class ChannelEditActivity extends Activity {
                         }
                     }
                     
-                    return result;
+                    return true;
                 }
             });
             
@@ -342,7 +336,7 @@ public class ChannelEditActivity extends Activity {
             }
         }
         // 表示直後1秒間のキー入力は無視する
-        final long dummyWait = System.currentTimeMillis();
+        final long shownTime = System.currentTimeMillis();
         
         // After the one-second guard, key 1 opens the scan screen and key 2 opens the LNA or LNB
         // dialog. For a type other than 0 with mPCBA other than 1, key 2 only closes the menu.
@@ -350,10 +344,8 @@ public class ChannelEditActivity extends Activity {
         channelMenuDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                boolean result = true;
-                
-                long dummyCurrent = System.currentTimeMillis();
-                if((dummyCurrent - dummyWait) >= 1000) {
+                long currentTime = System.currentTimeMillis();
+                if((currentTime - shownTime) >= 1000) {
                     switch(keyCode){
                     case KeyEvent.KEYCODE_1:
                         showChannelScan();
@@ -376,7 +368,7 @@ public class ChannelEditActivity extends Activity {
                     dialog.dismiss();
                 }
                 
-                return result;
+                return true;
             }
         });
         
@@ -427,7 +419,6 @@ public class ChannelEditActivity extends Activity {
         // invalidateViews redraws the visible rows from the changed objects, updating their remote
         // and use columns without rebuilding the adapter.
         channelList.invalidateViews();
-        return;
     }
     
     /*
@@ -436,8 +427,7 @@ public class ChannelEditActivity extends Activity {
     private void showChannelScan(){
         Log.d(TAG, "showChannelScan");
         
-        Intent intent = new Intent();
-        intent = new Intent(this, ChannelScanActivity.class);
+        Intent intent = new Intent(this, ChannelScanActivity.class);
         // ChannelScanActivity reads CURRENT_TYPE to scan the same type. It finishes itself when
         // the scan ends, and onResume here then reloads the list.
         intent.putExtra("CURRENT_TYPE", mType);
@@ -506,9 +496,9 @@ public class ChannelEditActivity extends Activity {
     private void lnbSetting(){
         // LNB dialog using index 1, where 1 means On, the opposite of index 0. If the read fails,
         // value stays 1, so On gets the focus.
-        final Dialog lnaDialog = new Dialog(this);
-        lnaDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        lnaDialog.setContentView(R.layout.lnb_setting);
+        final Dialog lnbDialog = new Dialog(this);
+        lnbDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        lnbDialog.setContentView(R.layout.lnb_setting);
         int value = 1;
         try {
             value = mService.getLna(1);
@@ -516,12 +506,12 @@ public class ChannelEditActivity extends Activity {
             e.printStackTrace();
         }
         if(value == 1) {
-            lnaDialog.findViewById(R.id.selectOn).requestFocus();
+            lnbDialog.findViewById(R.id.selectOn).requestFocus();
         } else {
-            lnaDialog.findViewById(R.id.selectOff).requestFocus();
+            lnbDialog.findViewById(R.id.selectOff).requestFocus();
         }
         
-        lnaDialog.findViewById(R.id.selectOn).setOnClickListener(new View.OnClickListener() {
+        lnbDialog.findViewById(R.id.selectOn).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
                     Log.d(TAG, "LNB ON select");
@@ -532,11 +522,11 @@ public class ChannelEditActivity extends Activity {
                     e.printStackTrace();
                 }
                 
-                lnaDialog.dismiss();
+                lnbDialog.dismiss();
             }
         });
         
-        lnaDialog.findViewById(R.id.selectOff).setOnClickListener(new View.OnClickListener() {
+        lnbDialog.findViewById(R.id.selectOff).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
                     Log.d(TAG, "LNB OFF select");
@@ -545,10 +535,10 @@ public class ChannelEditActivity extends Activity {
                     e.printStackTrace();
                 }
                 
-                lnaDialog.dismiss();
+                lnbDialog.dismiss();
             }
         });
         
-        lnaDialog.show();
+        lnbDialog.show();
     }
 }
