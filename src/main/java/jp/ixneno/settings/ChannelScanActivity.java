@@ -81,25 +81,25 @@ public class ChannelScanActivity extends Activity {
                     frequencyText.setText(String.valueOf(data.frequency));
                     signalLevelText.setText(String.format("%.1f", data.signal));
                     
-                    int MAX = 100;
-                    int VALUE = 0;
+                    int scale;
+                    int percent;
                     if(mType == 0){
                         // 地デジ(30dBを100%とする)
-                        MAX = 30;
+                        scale = 30;
                     }else{
                         // BS/CS(15dBを100%とする)
-                        MAX = 15;
+                        scale = 15;
                     }
                     // The signal is converted to a percentage of the scale and truncated: 10.0 on
                     // type 0 gives 33, 7.5 on other types gives 50, and 20 on other types gives
                     // 133, which is clamped to 100.
-                    VALUE = (int)(100 * data.signal / MAX);
-                    if(VALUE > 100){
-                        VALUE = 100;
+                    percent = (int)(100 * data.signal / scale);
+                    if(percent > 100){
+                        percent = 100;
                     }
-                    Log.v(TAG, "Signal(%) = " + VALUE);
+                    Log.v(TAG, "Signal(%) = " + percent);
                     
-                        signalProgressBar.setProgress(VALUE);
+                        signalProgressBar.setProgress(percent);
                     break;
                 }
                 case 2: // onChannelScanDetect
@@ -177,8 +177,6 @@ public class ChannelScanActivity extends Activity {
             
             Message msg = onChannelResultHandler.obtainMessage(3 , result);
             onChannelResultHandler.sendMessage(msg);
-            
-            return;
         }
     }
     
@@ -245,8 +243,6 @@ public class ChannelScanActivity extends Activity {
                 progressBar = findViewById(R.id.progressBar);
                     progressBar.setMax(100);
                     progressBar.setProgress(0);
-                
-                return;
             }
         }
     }

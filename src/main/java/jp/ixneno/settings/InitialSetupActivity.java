@@ -101,7 +101,7 @@ public class InitialSetupActivity extends Activity {
 		Log.v(TAG, "channelScan");
 		
 		Intent intent = new Intent();
-		intent.setClass(this, jp.ixneno.settings.ChannelScanActivity.class);
+		intent.setClass(this, ChannelScanActivity.class);
 		// Scan type 0 is passed to ChannelScanActivity; the EPG step below gets -1.
 		intent.putExtra("CURRENT_TYPE", type);
 		intent.setAction(Intent.ACTION_VIEW);
