@@ -99,7 +99,6 @@ public class UpdateActivityTest {
         assertTrue(information().endsWith(invalid));
     }
 
-    // Key codes 8, 9, 11 and 140 are the remote's 1, 2 and 4 keys and F10.
     private static final int SEARCH = KeyEvent.KEYCODE_1;
     private static final int START = KeyEvent.KEYCODE_2;
     private static final int RESET = KeyEvent.KEYCODE_4;
